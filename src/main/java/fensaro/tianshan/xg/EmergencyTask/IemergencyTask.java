@@ -1,0 +1,5 @@
+package fensaro.tianshan.xg.EmergencyTask;
+
+public interface IemergencyTask {
+	void ItemClicked(int index);
+}

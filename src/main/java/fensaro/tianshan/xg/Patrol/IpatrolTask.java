@@ -1,0 +1,5 @@
+package fensaro.tianshan.xg.Patrol;
+
+public interface IpatrolTask {
+	void ItemClicked(int position);
+}

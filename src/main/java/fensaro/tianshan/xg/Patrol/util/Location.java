@@ -1,0 +1,4 @@
+package fensaro.tianshan.xg.Patrol.util;
+
+public class Location {
+}

@@ -1,0 +1,31 @@
+// Stand-in for the Baidu location SDK (com.baidu.location): a location fix as
+// handed to listeners by the stand-in LocationClient (built from an Android GPS fix).
+package com.baidu.location;
+
+public class BDLocation {
+    public static final int TypeGpsLocation = 61;
+    public static final int TypeNetWorkLocation = 161;
+    public static final int TypeOffLineLocation = 66;
+
+    private final int locType;
+    private final double latitude;
+    private final double longitude;
+
+    BDLocation(int locType, double latitude, double longitude) {
+        this.locType = locType;
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    public int getLocType() {
+        return locType;
+    }
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+}
