@@ -672,6 +672,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
+							errMsg = getString(R.string.exp_connect);
 							myhandle.sendEmptyMessage(MSG_UPLOAD_WATCHTRACK_FAIL);
 
 						}
@@ -727,8 +728,9 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 							mStartPatrol = !mStartPatrol;
 							unRegReceiver();
 							myhandle.sendEmptyMessage(MSG_START_PATROL_SUCCEED);
+						} else {
+							StopPatrolWork(true);
 						}
-						StopPatrolWork(true);
 					}
 				};
 			}.start();
@@ -736,6 +738,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 			// When offline the track receiver is still registered, so broadcasts arrive. Uploads
 			// then fail and each point is kept through WatchTrack.AddWatchTrack.
 			if (!mStartPatrol) {
+				mLocationClient.start();
 				regReceiver();
 			} else {
 				unRegReceiver();
@@ -744,6 +747,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 			mStartPatrol = !mStartPatrol;
 			errMsg = getString(R.string.exp_notconnect);
 			myhandle.sendEmptyMessage(MSG_START_PATROL_SUCCEED);
+			myhandle.sendEmptyMessage(MSG_NO_NETWORK);
 		}
 
 	}
