@@ -172,7 +172,8 @@ public class EmergencyTaskInfoActivity extends ActivityEx implements View.OnClic
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtil.e("返回错误=" + volleyError);
-                // The toast text is Volley's error message, which can be null.
+                // The toast text is Volley's error message; NetError falls back to the get-data
+                // error when there is none.
                 handler.sendMessage(handler.obtainMessage(NetError, volleyError.getMessage()));
             }
         });
@@ -201,9 +202,10 @@ public class EmergencyTaskInfoActivity extends ActivityEx implements View.OnClic
     }
 
     private void getError(Message msg){
-        Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getApplicationContext(), R.string.exp_getdata, Toast.LENGTH_SHORT).show();
     }
     private void NetError(Message msg){
-        Toast.makeText(getApplicationContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
+        String text = msg.obj != null ? (String) msg.obj : getString(R.string.exp_getdata);
+        Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
     }
 }

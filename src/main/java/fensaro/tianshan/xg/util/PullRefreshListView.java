@@ -44,8 +44,9 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 		isRefreshing = false;
 	}
 
+	// 在分发时记录按下: 行可点击, ACTION_DOWN 被行消费, 不会到达本控件的 onTouchEvent
 	@Override
-	public boolean onTouchEvent(MotionEvent ev) {
+	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// 只有在列表顶部按下才可能是下拉
@@ -61,7 +62,7 @@ public class PullRefreshListView extends ListView implements AbsListView.OnScrol
 			mStartY = -1;
 			break;
 		}
-		return super.onTouchEvent(ev);
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
