@@ -19,6 +19,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
@@ -114,12 +115,19 @@ public class HomepageTest {
 	}
 
 	@Test
-	public void offlineStartAndStopSwitchLocallyWithToast() {
+	public void offlineStartSwitchesLocallyAndLaterStopSendsNoEmptyWatchId() {
+		Property.BeginWatchResult = ""; // 本次登录还没有在线开始过巡检
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		clickPatrol("结束巡检");
 		assertEquals("网络错误,请先检查网络连接", ShadowToast.getTextOfLatestToast());
+		assertTrue(home.mLocationClient.isStarted());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		clickPatrol("开始巡检");
+		final long until = System.currentTimeMillis() + 500;
+		TestSupport.idleUntil(() -> System.currentTimeMillis() > until);
+		assertEquals("开始巡检", view(R.id.begin_patrol).getText().toString());
 		assertTrue(!hasRequest("BeginWatch") && !hasRequest("EndWatch"));
 	}
 
@@ -221,7 +229,7 @@ public class HomepageTest {
 	}
 
 	private String title(Class<? extends android.app.Activity> screen) {
-		return ((TextView) Robolectric.buildActivity(screen).setup().get().findViewById(R.id.title)).getText().toString();
+		return Robolectric.buildActivity(screen).setup().get().getTitle().toString();
 	}
 
 	@Test
