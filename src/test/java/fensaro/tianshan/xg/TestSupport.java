@@ -16,6 +16,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInService;
 
@@ -62,11 +63,11 @@ public class TestSupport {
 		return login;
 	}
 
-	/** 登录成功后打开主页 */
+	/** 登录成功后打开主页; 登录页没有打开主页(只有提示)时返回 null */
 	public static ActivityController<Homepage> signIn(String userName, String password) {
 		final ActivityController<LoginActivity> login = login(userName, password);
-		idleUntil(() -> login.get().isFinishing());
+		idleUntil(() -> login.get().isFinishing() || ShadowToast.getLatestToast() != null);
 		Intent next = shadowOf(login.get()).getNextStartedActivity();
-		return Robolectric.buildActivity(Homepage.class, next).setup();
+		return next == null ? null : Robolectric.buildActivity(Homepage.class, next).setup();
 	}
 }
