@@ -260,6 +260,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 		// Stops location updates even if no patrol was started; the client was created in
 		// onCreate.
 		mLocationClient.stop();
+		timer.cancel();
 		super.onDestroy();
 	};
 
@@ -285,8 +286,9 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 	}
 
 	/**
-	 * The same receiver instance is reused across patrols. Registration happens each time a patrol
-	 * starts and must be paired with unRegReceiver when it stops.
+	 * Registration happens each time a patrol starts and must be paired with unRegReceiver when it
+	 * stops. unRegReceiver drops the instance, so a second stop, such as a retry after a failed stop
+	 * answer, unregisters nothing.
 	 */
 	private void regReceiver() {
 		if (null == ptReceiver)
@@ -297,8 +299,10 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 	}
 
 	private void unRegReceiver() {
-		if (ptReceiver != null)
+		if (ptReceiver != null) {
 			unregisterReceiver(ptReceiver);
+			ptReceiver = null;
+		}
 	}
 
 	private void regNetworkConnectChangedReceiver() {
@@ -730,6 +734,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 							myhandle.sendEmptyMessage(MSG_START_PATROL_SUCCEED);
 						} else {
 							StopPatrolWork(true);
+							unRegReceiver();
 						}
 					}
 				};

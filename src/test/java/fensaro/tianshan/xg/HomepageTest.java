@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -40,6 +41,8 @@ import fensaro.tianshan.xg.util.CommonUtils;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,6 +108,7 @@ public class HomepageTest {
 		clickPatrol("开始巡检");
 		assertTrue(hasRequest("EndWatch {\"watchId\":\"" + watchId + "\""));
 		assertEquals(1, Property.EndWatchResult);
+		assertTrue(TestSupport.idleUntil(() -> !shadowOf(app).hasReceiverForIntent(new Intent("uploadWatchTrack"))));
 
 		clickPatrol("结束巡检");
 		Field field = BottomNavigationBar.class.getDeclaredField("mIStopPatrol");
@@ -233,7 +237,7 @@ public class HomepageTest {
 	}
 
 	@Test
-	public void backAndLogOffAskFirstAndStopPatrolPromptWhilePatrolling() {
+	public void backAndLogOffAskFirstAndStopPatrolPromptWhilePatrolling() throws Exception {
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals("确定要退出吗?", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
@@ -251,5 +255,16 @@ public class HomepageTest {
 		TestSupport.idleUntil(() -> home.isFinishing());
 		assertNull(Property.UserId);
 		assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		controller.pause().stop().destroy();
+		Field field = Homepage.class.getDeclaredField("timer");
+		field.setAccessible(true);
+		try {
+			((Timer) field.get(home)).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 0);
+			fail("退出后时钟仍在走");
+		} catch (IllegalStateException cancelled) {
+		}
 	}
 }

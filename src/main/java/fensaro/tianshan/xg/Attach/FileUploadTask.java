@@ -21,6 +21,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -185,17 +186,19 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                     obj.put("IsDefault", 1);
                     obj.put("Name", fileName);
                     // FileType is the extension including the dot, e.g. "a.jpg" gives ".jpg". A
-                    // name with no dot makes substring(-1) throw StringIndexOutOfBoundsException,
-                    // which the IOException handler below does not catch.
-                    obj.put("FileType", fileName.substring(fileName.lastIndexOf(".")));
+                    // name with no dot gives "".
+                    String fileType = fileName.lastIndexOf(".") == -1 ? ""
+                            : fileName.substring(fileName.lastIndexOf("."));
+                    obj.put("FileType", fileType);
                     obj.put("FileSize", fileLength.toString());
                     obj.put("TextIntroduction", "test");
                     int level = 2;
-                    // Level 1 marks images, 2 everything else. The checks are case-sensitive, so
-                    // ".JPG" gets 2.
-                    if (fileName.substring(fileName.lastIndexOf(".")).equals(".jpg") ||
-                            fileName.endsWith(".jpeg") || fileName.endsWith(".bmp")
-                            || fileName.endsWith(".gif") || fileName.endsWith(".png")) {
+                    // Level 1 marks images, 2 everything else. The checks ignore case, so ".JPG"
+                    // gets 1 too.
+                    fileType = fileType.toLowerCase(Locale.ROOT);
+                    if (fileType.equals(".jpg") ||
+                            fileType.equals(".jpeg") || fileType.equals(".bmp")
+                            || fileType.equals(".gif") || fileType.equals(".png")) {
                         level = 1;//图片
                     }
                     obj.put("Level", level);
@@ -235,6 +238,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                 }
                 fStream.close();
                 ds.flush();
+                ds.close();
 
                 String result = null;
                 InputStream is = null;
@@ -249,8 +253,10 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                     b.append((char) ch);
                 }
                 result = b.toString();
-                // An empty reply fails this file and stops the loop. Later files are neither sent
-                // nor listed in lstFail2Upload.
+                is.close();
+                conn.disconnect();
+                // An empty reply fails this file and stops the loop. Later files are not sent; they
+                // are listed in lstFail2Upload after the loop.
                 if (result == null || result.equals("")) {
                     lstFail2Upload.add(filePath);
                     break;
@@ -266,14 +272,14 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                         String upload_result = JsonUtil.GetJsonString(result,
                                 "UploadFileResult");
                         int code = -1;
-                        // code is 1000 for "true" and -1 otherwise. Neither value hits the
-                        // continue or the failure branch, so the file counts as uploaded.
+                        // code is 1000 for "true" and -1 otherwise. -1 takes the failure branch,
+                        // so only a "true" reply counts as uploaded.
                         if (upload_result.equals("true"))
                             code = 1000;
 
                         if (code == 0)
                             continue;
-                        if ((code == 1001 || code == 1007 || code == 1002)) {
+                        if ((code == -1 || code == 1001 || code == 1007 || code == 1002)) {
                             if (mShowDialog) {
                                 publishProgress(-1);
                             }
@@ -282,7 +288,6 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                         }
                     }
                 }
-                ds.close();
             } catch (java.io.IOException e) {
                 lstFail2Upload.add(filePath);
 
@@ -292,6 +297,11 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
             }
         }
 
+        // A failure stops the loop, so the files after the first failed one are failed too.
+        if (lstFail2Upload.size() != 0) {
+            lstFail2Upload.addAll(attachList.subList(
+                    attachList.indexOf(lstFail2Upload.get(0)) + 1, filenum));
+        }
         // Returns 0 even after failures. onPostExecute decides the outcome from lstFail2Upload.
         return 0;
 

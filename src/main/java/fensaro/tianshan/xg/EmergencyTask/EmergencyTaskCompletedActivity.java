@@ -117,6 +117,7 @@ public class EmergencyTaskCompletedActivity extends ActivityEx {
 	@Override
 	public void onPause() {
 		super.onPause();
+		dbHelper.close();
 	}
 
 	private void initView() {

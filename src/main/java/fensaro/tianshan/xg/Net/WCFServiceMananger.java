@@ -46,17 +46,22 @@ public class WCFServiceMananger {
 			result = WCFServiceMananger.CreatErrorMsg(context,
 					Constant_URL.EXP_NET_NO_CONNECT);
 		} else {
+			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(methodPath);
 				LogUtil.i("URL -->" + url.toString());
-				HttpURLConnection connection = (HttpURLConnection) url
+				connection = (HttpURLConnection) url
 						.openConnection();
 				connection.setDoInput(true);
 				connection.setUseCaches(true);
 				connection.setDefaultUseCaches(true);
 				connection.setConnectTimeout(CONNECT_TIMEOUT);
 				connection.setReadTimeout(READ_TIMEOUT);
-				connection.connect();
+				try {
+					connection.connect();
+				} catch (SocketTimeoutException e) {
+					throw new ConnectTimeoutException(e.getMessage());
+				}
 				int resCode = connection.getResponseCode();
 				if (resCode == HttpURLConnection.HTTP_OK) {
 					InputStream is = connection.getInputStream();
@@ -67,11 +72,11 @@ public class WCFServiceMananger {
 						// Lines are joined with no separator, so line breaks in the body are lost.
 						result += lines;
 					}
+					in.close();
 					if (result.equals("")) {
 						LogUtil.i("WCFServiceMananger result-->" + result);
 						return "";
 					}
-					connection.disconnect();
 				} else {
 					LogUtil.i("WCFServiceMananger resCode-->" + resCode);
 					result = CreatErrorMsg(context,
@@ -85,8 +90,9 @@ public class WCFServiceMananger {
 				result = CreatErrorMsg(context,
 						Constant_URL.EXP_NET_CONNECT_TIMEOUT);
 			} catch (SocketTimeoutException e) {
-				// HttpURLConnection also reports connect timeouts as SocketTimeoutException, so
-				// both kinds of timeout reach this branch.
+				// HttpURLConnection reports connect timeouts as SocketTimeoutException too; those
+				// are rethrown from connect() as ConnectTimeoutException, so only read timeouts
+				// reach this branch.
 				e.printStackTrace();
 				result = CreatErrorMsg(context, Constant_URL.EXP_NET_READ_TIME_OUT);
 			} catch (MalformedURLException e) {
@@ -100,6 +106,9 @@ public class WCFServiceMananger {
 				// after its subclasses above, or the code will not compile.
 				e.printStackTrace();
 				result = "";
+			} finally {
+				if (connection != null)
+					connection.disconnect();
 			}
 		}
 		return result;

@@ -152,7 +152,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
 
             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 
-                    Manifest.permission.READ_CONTACTS)) {
+                    Manifest.permission.ACCESS_COARSE_LOCATION)) {
 
                 Toast.makeText(this, "shouldShowRequestPermissionRationale", Toast.LENGTH_SHORT).show();
 
@@ -323,8 +323,8 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
     @Override
     protected void onStart() {
         super.onStart();
-        // The location client is started on every onStart but stopped only in onDestroy, so it
-        // keeps delivering fixes while the activity is stopped.
+        // The location client is started on every onStart and stopped in onStop, so it delivers
+        // no fixes while the activity is stopped.
         mLocationClient.start();
         connectToService();
     }
@@ -339,6 +339,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
         // This mirrors connectToService: ranging starts in onStart and stops here. The beacon list
         // is cleared so the previous session's beacons are not kept.
         cancelToService();
+        mLocationClient.stop();
         super.onStop();
     }
 
