@@ -50,7 +50,7 @@ import fensaro.tianshan.xg.map.MyLocationListener;
 import fensaro.tianshan.xg.model.RequestManager;
 import fensaro.tianshan.xg.util.CommonFunc;
 import fensaro.tianshan.xg.util.CommonUtils;
-import fensaro.tianshan.xg.util.Constants1;
+import fensaro.tianshan.xg.util.Constants;
 import fensaro.tianshan.xg.util.DialogRedUtil;
 import fensaro.tianshan.xg.util.JsonUtil;
 import fensaro.tianshan.xg.util.LogUtil;
@@ -124,7 +124,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
         super.onResume();
         // The scan period is set again on each resume, with the same value for scan and wait, as
         // in initIbeacon.
-        beaconManager.setForegroundScanPeriod(Constants1.IBEACON_SCAN_TIME, Constants1.IBEACON_SCAN_TIME);
+        beaconManager.setForegroundScanPeriod(Constants.IBEACON_SCAN_TIME, Constants.IBEACON_SCAN_TIME);
         getData();
 
     }
@@ -372,7 +372,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
         myBeacons = new ArrayList<>();
         AprilL.enableDebugLogging(true);
         beaconManager = new BeaconManager(getApplicationContext());
-        beaconManager.setForegroundScanPeriod(Constants1.IBEACON_SCAN_TIME, Constants1.IBEACON_SCAN_TIME);
+        beaconManager.setForegroundScanPeriod(Constants.IBEACON_SCAN_TIME, Constants.IBEACON_SCAN_TIME);
         beaconManager.setRangingListener(new BeaconManager.RangingListener() {
             @Override
             public void onBeaconsDiscovered(Region region, List<Beacon> beacons) {
@@ -410,7 +410,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
                 }
 
                 if (beaconSize>0){
-                    Toast.makeText(getApplicationContext(),"发现"+beaconSize+"个设备，请靠近至"+Constants1.IBEACON_DISTENCE_LIM+"米内",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(),"发现"+beaconSize+"个设备，请靠近至"+Constants.IBEACON_DISTENCE_LIM+"米内",Toast.LENGTH_SHORT).show();
                 }
                     Log.e(TAG,"设备总数量为:------------"+beaconSize);
                     // The list is replaced on each scan rather than added to, then ordered by
@@ -441,7 +441,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
        * submitted, so it is sent at once.
        */
       private void checkBeaconTime(Beacon beacon) {
-          if (beacon.getDistance()> Constants1.IBEACON_DISTENCE_LIM){
+          if (beacon.getDistance()> Constants.IBEACON_DISTENCE_LIM){
               LogUtil.e("该设备大于20米MacAddress="+beacon.getMacAddress());
               return;
           }
@@ -455,10 +455,10 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
              // gives 150000 / 1000 / 60 = 2, and a gap of 119 s counts as 1. The remaining wait
              // shown below is the limit minus these whole minutes.
              long divTime = (currentTime - startTime) / 1000 / 60;
-             if (divTime>=Constants1.IBEACON_TIME_SAME_LIM){
+             if (divTime>=Constants.IBEACON_TIME_SAME_LIM){
                  showAlertDialog(beacon);
              }else {
-                 int del= (int) (Constants1.IBEACON_TIME_SAME_LIM-divTime);
+                 int del= (int) (Constants.IBEACON_TIME_SAME_LIM-divTime);
                  showToast("该任务已提交，请于"+del+"分钟后再次提交");
                  LogUtil.e("该任务已提交，请于"+del+"分钟后再次提交");
              }

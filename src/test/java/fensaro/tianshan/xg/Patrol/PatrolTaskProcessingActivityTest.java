@@ -35,7 +35,7 @@ import fensaro.tianshan.xg.Homepage;
 import fensaro.tianshan.xg.R;
 import fensaro.tianshan.xg.TestSupport;
 import fensaro.tianshan.xg.model.RequestManager;
-import fensaro.tianshan.xg.util.Constants1;
+import fensaro.tianshan.xg.util.Constants;
 import fensaro.tianshan.xg.util.ShareUtils;
 
 import java.time.Duration;
@@ -226,7 +226,7 @@ public class PatrolTaskProcessingActivityTest {
 
 	/** 信标替身每个扫描周期报告一次 */
 	private static void scan() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * Constants1.IBEACON_SCAN_TIME));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * Constants.IBEACON_SCAN_TIME));
 	}
 
 	/** 发给服务的 CompleteWatchPoint 的 watchPoint */
