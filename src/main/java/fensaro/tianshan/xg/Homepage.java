@@ -174,7 +174,9 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 			closeProgressDialog();
 			// Only these three result codes are taken as a usable fix. Any other code clears
 			// isLocated, so PatrolTrackReceiver skips uploads until a later fix is accepted.
-			if (location.getLocType() == 61 || location.getLocType() == 161 || location.getLocType() == 66) {
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation) {
 				mLongitude = location.getLongitude();
 				mLatitude = location.getLatitude();
 				isLocated = true;
@@ -413,7 +415,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 	}
 
 	public void showExitAlert() {
-		AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setIcon(R.drawable.exit);
 		builder.setMessage(R.string.ConfirmExit);
 		builder.setTitle(R.string.Prompt);
@@ -462,7 +464,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 				if (mStartPatrol) {
 					showStopPatrlAlart();
 				} else {
-					AlertDialog.Builder builder = new android.app.AlertDialog.Builder(Homepage.this);
+					AlertDialog.Builder builder = new AlertDialog.Builder(Homepage.this);
 					builder.setIcon(R.drawable.exit);
 					builder.setMessage(R.string.ConfirmExit);
 					builder.setTitle(R.string.Prompt);
@@ -477,7 +479,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 							finish();
 						}
 					});
-					builder.setNegativeButton(R.string.Cancel, (DialogInterface.OnClickListener) null);
+					builder.setNegativeButton(R.string.Cancel, null);
 					builder.setCancelable(true);
 					builder.create().show();
 				}
@@ -693,14 +695,14 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 	private void UpdatePatrolStatus() {
 
 		if (mStartPatrol) {
-			mBpbtn.setText((getString(R.string.finish_patrol)));
+			mBpbtn.setText(getString(R.string.finish_patrol));
 			mBpbtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_patrol_end),
 					null, null);
 			mPatrolStatus.setText(getString(R.string.patroling_status));
 			mPatrolStatus.setTextColor(Color.YELLOW);
 
 		} else {
-			mBpbtn.setText((getString(R.string.start_patrol)));
+			mBpbtn.setText(getString(R.string.start_patrol));
 			mBpbtn.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.home_patrol_start), null, null);
 			mPatrolStatus.setText(getString(R.string.patrol_status_no_start));
@@ -728,7 +730,7 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 							mLocationClient.stop();
 						// An empty watch id means no start answer was ever stored. The local state
 						// is flipped back right away instead of waiting for the server.
-						if ((Property.BeginWatchResult).equals("")) {
+						if (Property.BeginWatchResult.equals("")) {
 							mStartPatrol = !mStartPatrol;
 							unRegReceiver();
 							myhandle.sendEmptyMessage(MSG_START_PATROL_SUCCEED);
@@ -781,44 +783,44 @@ public class Homepage extends ActivityEx implements View.OnClickListener, View.O
 	}
 
 	// 设置巡检任务数量图标
-	private void updataPatrolTaskIcon(int mPatrolTaskNum) {
+	private void updataPatrolTaskIcon(int patrolTaskNum) {
 		// Zero restores the plain icon, a positive count draws the number onto a copy, and a
 		// negative count leaves the icon as it is.
-		if (mPatrolTaskNum == 0) {
+		if (patrolTaskNum == 0) {
 			TextView mPtbtn = (TextView) findViewById(R.id.patrol_task);
 			mPtbtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_task), null,
 					null);
-		} else if (mPatrolTaskNum > 0) {
+		} else if (patrolTaskNum > 0) {
 			Bitmap btImg = CommonFunc.AddNum2Img(getBitmapFromResources(mContext, R.drawable.home_task),
-					mPatrolTaskNum);
+					patrolTaskNum);
 			TextView mPtbtn = (TextView) findViewById(R.id.patrol_task);
 			mPtbtn.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), btImg), null, null);
 		}
 	}
 
 	// 设置紧急任务数量图标
-	private void updataEmergencyTaskIcon(int mEmergencyTaskNum2) {
-		if (mEmergencyTaskNum2 == 0) {
+	private void updataEmergencyTaskIcon(int emergencyTaskNum) {
+		if (emergencyTaskNum == 0) {
 			TextView mPtbtn = (TextView) findViewById(R.id.btn_emergency_task);
 			mPtbtn.setCompoundDrawablesWithIntrinsicBounds(null,
 					getResources().getDrawable(R.drawable.home_urgenttask), null, null);
-		} else if (mEmergencyTaskNum2 > 0) {
+		} else if (emergencyTaskNum > 0) {
 			Bitmap btImg = CommonFunc.AddNum2Img(getBitmapFromResources(mContext, R.drawable.home_urgenttask),
-					mEmergencyTaskNum2);
+					emergencyTaskNum);
 			TextView mPtbtn = (TextView) findViewById(R.id.btn_emergency_task);
 			mPtbtn.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), btImg), null, null);
 		}
 	}
 
 	// 设置巡检事件数量图标
-	private void updataPatrolEventIcon(int mPatrolEventNum2) {
-		if (mPatrolEventNum2 == 0) {
+	private void updataPatrolEventIcon(int patrolEventNum) {
+		if (patrolEventNum == 0) {
 			TextView mPtbtn = (TextView) findViewById(R.id.patrol_event);
 			mPtbtn.setCompoundDrawablesWithIntrinsicBounds(null, getResources().getDrawable(R.drawable.home_event),
 					null, null);
-		} else if (mPatrolEventNum2 > 0) {
+		} else if (patrolEventNum > 0) {
 			Bitmap btImg = CommonFunc.AddNum2Img(getBitmapFromResources(mContext, R.drawable.home_event),
-					mPatrolEventNum2);
+					patrolEventNum);
 			TextView mPtbtn = (TextView) findViewById(R.id.patrol_event);
 			mPtbtn.setCompoundDrawablesWithIntrinsicBounds(null, new BitmapDrawable(getResources(), btImg), null, null);
 		}
