@@ -141,7 +141,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
     private void checkPermission() {
 
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && ContextCompat.checkSelfPermission(this,
                     Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -183,10 +183,8 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
             int locType = location.getLocType();
             if (locType == BDLocation.TypeGpsLocation||locType==BDLocation.TypeNetWorkLocation||locType==BDLocation.TypeOffLineLocation) {
                 //获取经纬度信息
-                double longitude = location.getLongitude();
-                double latitude = location.getLatitude();
-                mLongitude = longitude;
-                mLatitude = latitude;
+                mLongitude = location.getLongitude();
+                mLatitude = location.getLatitude();
             }else {
                 long endTime = System.currentTimeMillis();
                 // The failure toast is throttled to one per 10 s. startTime starts at 0, so the
@@ -417,8 +415,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
                     // ComparatorBeaconByRssi. It only ever holds the beacons from the latest scan.
                     myBeacons.clear();
                     myBeacons.addAll(beacons);
-                    ComparatorBeaconByRssi com1 = new ComparatorBeaconByRssi();
-                    Collections.sort(myBeacons, com1);
+                    Collections.sort(myBeacons, new ComparatorBeaconByRssi());
 
            }
         });
@@ -570,12 +567,11 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
                 case MSG_MSG_UPDATE_PATROLTASK:
                     if (mlist == null)
                         mlist = new ArrayList<PatrolTask.EventResult>();
-                    ArrayList<PatrolTask.EventResult> tmp = new ArrayList<>();
-                    tmp = PatrolTask.getPatrolTaskProcess(mContext);
+                    ArrayList<PatrolTask.EventResult> tmp = PatrolTask.getPatrolTaskProcess(mContext);
                     // Tasks with WatchedTimes >= WatchTimes are removed. Null entries are skipped,
                     // not removed.
-                    for (Iterator it=tmp.iterator();it.hasNext();){
-                        PatrolTask.EventResult item = (PatrolTask.EventResult) it.next();
+                    for (Iterator<PatrolTask.EventResult> it=tmp.iterator();it.hasNext();){
+                        PatrolTask.EventResult item = it.next();
                         if (item == null) continue;
                         if (Integer.valueOf(item.WatchedTimes)>=Integer.valueOf(item.WatchTimes)){
                             it.remove();
@@ -732,7 +728,7 @@ public class PatrolTaskProcessingActivity extends ActivityEx {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        PatrolTaskProcessingActivity.this.errMsg = getString(R.string.exp_getdata);
+                        errMsg = getString(R.string.exp_getdata);
                         myhandle.sendEmptyMessage(MSG_GETDATA_FAIL);
                     }
                 });
