@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Uploads each path in attachList as its own raw POST and reports the outcome to IFileUpload from
- * onPostExecute. doInBackground returns only 3 (nothing to upload) or 0 (loop ended, with or
- * without failures).
+ * onPostExecute. doInBackground returns only RET_FILE_NOT_EXIST (nothing to upload) or
+ * RET_UPLOAD_OVER (loop ended, with or without failures).
  */
 public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
 
@@ -47,8 +47,8 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
     private final int CONNECT_TIMEOUT = 240000;
     private final int READ_TIMEOUT = 240000;
     /**
-     * doInBackground returns the literals 0 and 3, which match RET_UPLOAD_OVER and
-     * RET_FILE_NOT_EXIST. onPostExecute turns 0 into SUCCEED or FAIL.
+     * doInBackground returns RET_UPLOAD_OVER or RET_FILE_NOT_EXIST. onPostExecute turns
+     * RET_UPLOAD_OVER into SUCCEED or FAIL.
      */
     public static final int RET_UPLOAD_OVER = 0;// 是否上传完毕
     public static final int RET_UPLOAD_SUCCEED = 1;// 是否上传成功
@@ -134,11 +134,11 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
         }
 
         if (mIFileUpload != null) {
-            // Only 0 and 3 can arrive here. 0 counts as success only when no path was recorded as
-            // failed.
-            if (result == 3) {
+            // Only RET_FILE_NOT_EXIST and RET_UPLOAD_OVER can arrive here. RET_UPLOAD_OVER counts
+            // as success only when no path was recorded as failed.
+            if (result == RET_FILE_NOT_EXIST) {
                 mIFileUpload.OnUploadEnd(RET_FILE_NOT_EXIST, null);
-            } else if (result == 0) {
+            } else if (result == RET_UPLOAD_OVER) {
                 if (lstFail2Upload != null && lstFail2Upload.size() != 0) {
                     mIFileUpload.OnUploadEnd(RET_UPLOAD_FAIL, lstFail2Upload);
                 } else {
@@ -157,7 +157,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
 
         // A null or empty list is reported as RET_FILE_NOT_EXIST.
         if (attachList == null || attachList.size() == 0) {
-            return 3;
+            return RET_FILE_NOT_EXIST;
         }
         int progress = 0;
         int currentPos = 0;
@@ -240,10 +240,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                 ds.flush();
                 ds.close();
 
-                String result = null;
-                InputStream is = null;
-
-                is = conn.getInputStream();// 获得返回值
+                InputStream is = conn.getInputStream();// 获得返回值
 
                 StringBuffer b = new StringBuffer();
                 int ch;
@@ -252,7 +249,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                     // "false".
                     b.append((char) ch);
                 }
-                result = b.toString();
+                String result = b.toString();
                 is.close();
                 conn.disconnect();
                 // An empty reply fails this file and stops the loop. Later files are not sent; they
@@ -279,7 +276,9 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
 
                         if (code == 0)
                             continue;
-                        if ((code == -1 || code == 1001 || code == 1007 || code == 1002)) {
+                        if (code == -1 || code == Constant_URL.EXP_NET_NO_CONNECT
+                                || code == Constant_URL.EXP_NET_CONNECT_ERROR
+                                || code == Constant_URL.EXP_NET_CONNECT_TIMEOUT) {
                             if (mShowDialog) {
                                 publishProgress(-1);
                             }
@@ -288,7 +287,7 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
                         }
                     }
                 }
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 lstFail2Upload.add(filePath);
 
                 e.printStackTrace();
@@ -302,8 +301,9 @@ public class FileUploadTask extends AsyncTask<Object, Integer, Integer> {
             lstFail2Upload.addAll(attachList.subList(
                     attachList.indexOf(lstFail2Upload.get(0)) + 1, filenum));
         }
-        // Returns 0 even after failures. onPostExecute decides the outcome from lstFail2Upload.
-        return 0;
+        // Returns RET_UPLOAD_OVER even after failures. onPostExecute decides the outcome from
+        // lstFail2Upload.
+        return RET_UPLOAD_OVER;
 
     }
 }
