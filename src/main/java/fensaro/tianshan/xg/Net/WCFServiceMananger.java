@@ -43,7 +43,7 @@ public class WCFServiceMananger {
 	public String OpenConnect(String methodPath) {
 		String result = "";
 		if (CommonFunc.getLocalIpAddress().endsWith("0.0.0.0")) {
-			result = WCFServiceMananger.CreatErrorMsg(context,
+			result = CreatErrorMsg(context,
 					Constant_URL.EXP_NET_NO_CONNECT);
 		} else {
 			HttpURLConnection connection = null;
